@@ -1,0 +1,7 @@
+package schematics.ftp;
+
+public class AutoSync {
+
+	public static void SyncFiles() {
+	}
+}

@@ -1,0 +1,120 @@
+package schematics.ftp;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.SocketException;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.bukkit.ChatColor;
+import org.bukkit.Sound;
+import org.bukkit.entity.Player;
+
+/**
+ * Sends one local schematic to the FTP server and reports each stage to the player.
+ */
+public class FtpMeth {
+	private static final int BUFFER_SIZE = 4096;
+	public static String filePath;
+
+	public static void Upload(String us, String pw, String ip, int port,
+			String f, Player p, String fileToBe, String pathOnFTP)
+			throws SocketException {
+
+		File file = new File(Main.loaclDir + fileToBe + ".schematic");
+
+		// The path check runs before the existence check, so "../x" is refused even when such a
+		// file exists.
+		if (!isInLocalDir(Main.loaclDir, file)) {
+			p.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "FTP"
+					+ ChatColor.RED + "]" + ChatColor.RED + " Invalid file name: "
+					+ ChatColor.GOLD + fileToBe);
+		} else if (file.exists()) {
+			// FTP URL
+			String ftpUrl = "ftp://%s:%s@%s/%s;type=i";
+			// The remote target is pathOnFTP + fileToBe + ".schematic", so pathOnFTP needs its own
+			// trailing slash, e.g. "schem/" + "house" gives "schem/house.schematic".
+			String host = ip + ":" + port;
+			String user = us;
+			String pass = pw;
+
+			/* GET LOCAL FILE PATH */
+			String filePath = Main.loaclDir + fileToBe + ".schematic";
+
+			/* UPLOAD TO */
+			String uploadPath = pathOnFTP;
+
+			/* ADD VALUES */
+			ftpUrl = String.format(ftpUrl, user, pass, host, uploadPath
+					+ fileToBe + ".schematic");
+
+			p.sendMessage(ChatColor.YELLOW + "Starting upload... ");
+
+			try {
+				p.sendMessage(ChatColor.YELLOW
+						+ "Astableshing connection to FTP...");
+				URL url = new URL(ftpUrl);
+				URLConnection conn = url.openConnection();
+				// Connecting gives up after 3000 ms instead of waiting indefinitely.
+				conn.setConnectTimeout(3000);
+				p.sendMessage(ChatColor.GREEN + "Connection succes !");
+				OutputStream outputStream = conn.getOutputStream();
+				p.sendMessage(ChatColor.GREEN + "Creating O.S.");
+				p.sendMessage(ChatColor.GREEN + "Loading in file "
+						+ ChatColor.RED + "[" + ChatColor.AQUA + fileToBe
+						+ ChatColor.RED + "]");
+				FileInputStream inputStream = new FileInputStream(filePath);
+				p.sendMessage(ChatColor.GREEN + "File loaded.");
+				byte[] buffer = new byte[BUFFER_SIZE];
+				int bytesRead = -1;
+				p.sendMessage(ChatColor.GREEN + "Sending: " + ChatColor.RED
+						+ "[" + ChatColor.AQUA + fileToBe + ChatColor.RED + "]"
+						+ ChatColor.GREEN + " to FTP");
+				while ((bytesRead = inputStream.read(buffer)) != -1) {
+					outputStream.write(buffer, 0, bytesRead);
+				}
+				p.sendMessage(ChatColor.GREEN + "Done !");
+
+				inputStream.close();
+				// The success message follows this close, so a failure while closing is reported
+				// as an error instead.
+				outputStream.close();
+
+				p.sendMessage(ChatColor.GREEN + "File uploaded !");
+				p.playSound(p.getLocation(), Sound.LEVEL_UP, 2.0F, 1.0F);
+
+			} catch (IOException ex) {
+				ex.printStackTrace();
+				p.sendMessage(ChatColor.RED + "Error: " + ex.getMessage());
+			}
+		} else {
+			// Reached only when the name passes the path check but no such local file exists.
+			p.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "FTP"
+					+ ChatColor.RED + "]" + ChatColor.RED + " File: "
+					+ ChatColor.GOLD + fileToBe + ChatColor.RED
+					+ " dose not exist.");
+		}
+	}
+
+	/**
+	 * Same rule as Download.isInLocalDir; keep both in step. A null dir becomes the text "null"
+	 * rather than throwing.
+	 */
+	private static boolean isInLocalDir(String dir, File target) {
+		try {
+			String prefix = String.valueOf(dir);
+			String base = new File(prefix).getCanonicalPath();
+			if (prefix.isEmpty() || prefix.endsWith("/")
+					|| prefix.endsWith(File.separator)) {
+				if (!base.endsWith(File.separator)) {
+					base = base + File.separator;
+				}
+			}
+			return target.getCanonicalPath().startsWith(base);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+}
