@@ -54,8 +54,10 @@ public class ListFiles {
 		try {
 			URL url = new URL(ftpUrl);
 			URLConnection conn = url.openConnection();
-			// Connecting gives up after 3000 ms instead of waiting indefinitely.
+			// Connecting, and each read after it, gives up after 3000 ms instead of waiting
+			// indefinitely.
 			conn.setConnectTimeout(3000);
+			conn.setReadTimeout(3000);
 
 			InputStream is = conn.getInputStream();
 			BufferedReader reader = new BufferedReader(
@@ -125,6 +127,9 @@ public class ListFiles {
 		try {
 			URL url = new URL(ftpUrl);
 			URLConnection conn = url.openConnection();
+			// As in ListFilesFTP: enable runs on the server's thread and must not wait indefinitely.
+			conn.setConnectTimeout(3000);
+			conn.setReadTimeout(3000);
 
 			InputStream is = conn.getInputStream();
 			BufferedReader reader = new BufferedReader(

@@ -44,6 +44,12 @@ public class Main extends JavaPlugin {
 	public boolean onCommand(CommandSender sender, Command cmd, String com,
 			String[] args) {
 
+		// Only a player can run the command: the transfers report to and play sounds for a player.
+		if (!(sender instanceof Player)) {
+			sender.sendMessage(ChatColor.GOLD + "[SchematicFTP] "
+					+ ChatColor.RED + "Only players can use this command.");
+			return true;
+		}
 		Player p = (Player) sender;
 
 		/* -/-/-/-/ FTP UPLOAD & DOWNLOAD SCHEMATIC COMMAND /-/-/-/- */
@@ -89,12 +95,12 @@ public class Main extends JavaPlugin {
 				} else if (args.length == 1) {
 					/* -/-/-/ DISPLAY LOCAL FILES /-/-/-/ */
 					if (args[0].equalsIgnoreCase("list")) {
-						// The local list goes through a thread, while listftp below is called
-						// directly on the calling thread.
+						// Both lists go through a thread, so the server does not wait on the disk or
+						// the FTP server.
 						NewThread.ListF(p);
 
 					} else if (args[0].equalsIgnoreCase("listftp")) {
-						ListFiles.ListFilesFTP(p);
+						NewThread.ListFTP(p);
 					} else {
 						/* NOT A VALID OPTION, DISPLAY OPTIONS */
 						p.sendMessage(ChatColor.GOLD + "[SchematicFTP] "
@@ -128,7 +134,7 @@ public class Main extends JavaPlugin {
 			}
 		}
 
-		return false;
+		return true;
 	}
 
 	/**

@@ -49,4 +49,13 @@ public class NewThread {
 		}.start();
 	}
 
+	public static void ListFTP(final Player p) {
+		new Thread() {
+			@Override
+			public void run() {
+				ListFiles.ListFilesFTP(p);
+			}
+		}.start();
+	}
+
 }

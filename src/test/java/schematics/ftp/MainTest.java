@@ -3,14 +3,18 @@ package schematics.ftp;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -27,6 +31,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.bukkit.Location;
 import org.bukkit.Sound;
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -115,6 +120,10 @@ class MainTest {
 	/** Enables the plugin as the server does, with a config.yml that points at the test server. */
 	@BeforeEach
 	void enable() throws Exception {
+		enable(port);
+	}
+
+	void enable(int port) throws Exception {
 		Files.write(data.resolve("config.yml"), ("connection:\n  IP: 127.0.0.1\n"
 				+ "  port: " + port + "\n  directory: /\n  username: builder\n"
 				+ "  password: secret\nlocal:\n  dir: " + local + "/\n").getBytes());
@@ -173,8 +182,18 @@ class MainTest {
 
 	@Test
 	void listFtpShowsServerFiles() throws Exception {
-		String listed = new Recorder().run("listftp").messages.toString();
-		assertTrue(listed.contains("castle.schematic"), listed);
+		new Recorder().run("listftp").until("castle.schematic");
+	}
+
+	/** A server that accepts connections and never answers. */
+	@Test
+	void silentServerHoldsUpNeitherEnableNorListFtp() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+			assertTimeoutPreemptively(Duration.ofSeconds(10), () -> enable(silent.getLocalPort()));
+			Recorder player = assertTimeoutPreemptively(Duration.ofSeconds(1),
+					() -> new Recorder().run("listftp"));
+			player.until("Error");
+		}
 	}
 
 	@Test
@@ -191,5 +210,21 @@ class MainTest {
 		new Recorder().run("nonsense").until("OPTIONS");
 		new Recorder().run("list", "a", "b").until("OPTIONS");
 		new Recorder().run("move", "house").until("Not a valid option.");
+
+		final List<String> console = new ArrayList<String>();
+		assertTrue(new Main().onCommand(new CommandSender() {
+			public void sendMessage(String message) {
+				console.add(message);
+			}
+
+			public boolean isOp() {
+				return true;
+			}
+
+			public boolean hasPermission(String name) {
+				return true;
+			}
+		}, new Command("/ftp"), "/ftp", new String[] { "list" }));
+		assertTrue(console.toString().contains("Only players"), console.toString());
 	}
 }
