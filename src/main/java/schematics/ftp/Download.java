@@ -50,6 +50,8 @@ public class Download {
 		// Log the URL without the password
 		System.out.println(String.format("ftp://%s:%s@%s/%s;type=i", user,
 				"****", host, filePath));
+		InputStream is = null;
+		FileOutputStream os = null;
 		try {
 			// Launch connection
 			URL url = new URL(ftpUrl);
@@ -57,21 +59,22 @@ public class Download {
 			// Connecting gives up after 3000 ms instead of waiting indefinitely.
 			conn.setConnectTimeout(3000);
 
-			// GET FILE SIZE
-			InputStream is = conn.getInputStream();
-			int fileSize = is.available();
-
-			p.sendMessage(ChatColor.GREEN + "FileSize = " + ChatColor.AQUA
-					+ (double) (fileSize / 1024) + ChatColor.GREEN + " Kb");
+			is = conn.getInputStream();
 
 			// Write received file to local directory
-			FileOutputStream os = new FileOutputStream(localFile);
+			os = new FileOutputStream(localFile);
 			byte[] buffer = new byte[BUFFER_SIZE];
 			int byteReader = -1;
+			// GET FILE SIZE: counted as it is read, since the connection does not tell it before.
+			long fileSize = 0;
 
 			while ((byteReader = is.read(buffer)) != -1) {
 				os.write(buffer, 0, byteReader);
+				fileSize += byteReader;
 			}
+
+			p.sendMessage(ChatColor.GREEN + "FileSize = " + ChatColor.AQUA
+					+ fileSize / 1024.0 + ChatColor.GREEN + " Kb");
 
 			/* CALC. TIME ENDING */
 			long end = System.currentTimeMillis();
@@ -88,6 +91,10 @@ public class Download {
 		} catch (IOException e) {
 			p.sendMessage(ChatColor.RED + "Error: " + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			// Also after a failure, the local file and the FTP connection are released.
+			FtpMeth.closeQuietly(os);
+			FtpMeth.closeQuietly(is);
 		}
 	}
 

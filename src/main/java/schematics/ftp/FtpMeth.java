@@ -1,5 +1,6 @@
 package schematics.ftp;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -52,6 +53,8 @@ public class FtpMeth {
 
 			p.sendMessage(ChatColor.YELLOW + "Starting upload... ");
 
+			OutputStream outputStream = null;
+			FileInputStream inputStream = null;
 			try {
 				p.sendMessage(ChatColor.YELLOW
 						+ "Astableshing connection to FTP...");
@@ -60,12 +63,12 @@ public class FtpMeth {
 				// Connecting gives up after 3000 ms instead of waiting indefinitely.
 				conn.setConnectTimeout(3000);
 				p.sendMessage(ChatColor.GREEN + "Connection succes !");
-				OutputStream outputStream = conn.getOutputStream();
+				outputStream = conn.getOutputStream();
 				p.sendMessage(ChatColor.GREEN + "Creating O.S.");
 				p.sendMessage(ChatColor.GREEN + "Loading in file "
 						+ ChatColor.RED + "[" + ChatColor.AQUA + fileToBe
 						+ ChatColor.RED + "]");
-				FileInputStream inputStream = new FileInputStream(filePath);
+				inputStream = new FileInputStream(filePath);
 				p.sendMessage(ChatColor.GREEN + "File loaded.");
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int bytesRead = -1;
@@ -88,6 +91,10 @@ public class FtpMeth {
 			} catch (IOException ex) {
 				ex.printStackTrace();
 				p.sendMessage(ChatColor.RED + "Error: " + ex.getMessage());
+			} finally {
+				// Also after a failure, the local file and the FTP connection are released.
+				closeQuietly(inputStream);
+				closeQuietly(outputStream);
 			}
 		} else {
 			// Reached only when the name passes the path check but no such local file exists.
@@ -95,6 +102,19 @@ public class FtpMeth {
 					+ ChatColor.RED + "]" + ChatColor.RED + " File: "
 					+ ChatColor.GOLD + fileToBe + ChatColor.RED
 					+ " dose not exist.");
+		}
+	}
+
+	/**
+	 * Closes c when it is open; closing twice does nothing, and a failure to close is ignored. Also
+	 * used by Download and ListFiles.
+	 */
+	static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

@@ -25,9 +25,10 @@ public class ListFiles {
 				+ ChatColor.AQUA + "-----------");
 		p.sendMessage("");
 		p.sendMessage("");
-		File fi = new File(Main.loaclDir);
+		File fi = new File(String.valueOf(Main.loaclDir));
 		File[] f = fi.listFiles();
-		for (int i = 0; i < f.length; i++) {
+		// A missing or unset folder lists nothing: listFiles gives null for it.
+		for (int i = 0; f != null && i < f.length; i++) {
 			if (f[i].isFile()) {
 				p.sendMessage(ChatColor.GOLD + f[i].getName());
 
@@ -51,6 +52,7 @@ public class ListFiles {
 		// directory.
 		ftpUrl = String.format(ftpUrl, user, pass, host, uploadPath);
 
+		BufferedReader reader = null;
 		try {
 			URL url = new URL(ftpUrl);
 			URLConnection conn = url.openConnection();
@@ -60,7 +62,7 @@ public class ListFiles {
 			conn.setReadTimeout(3000);
 
 			InputStream is = conn.getInputStream();
-			BufferedReader reader = new BufferedReader(
+			reader = new BufferedReader(
 					new InputStreamReader(is));
 			String file = null;
 
@@ -107,6 +109,9 @@ public class ListFiles {
 		} catch (IOException ex1) {
 			// toString includes the exception class as well as its message.
 			p.sendMessage(ChatColor.RED + "Error: " + ex1.toString());
+		} finally {
+			// Closing the reader also ends the listing's FTP connection.
+			FtpMeth.closeQuietly(reader);
 		}
 	}
 	
@@ -124,6 +129,7 @@ public class ListFiles {
 		System.out.println(Main.loaclDir);
 		ftpUrl = String.format(ftpUrl, user, pass, host, uploadPath);
 
+		BufferedReader reader = null;
 		try {
 			URL url = new URL(ftpUrl);
 			URLConnection conn = url.openConnection();
@@ -132,7 +138,7 @@ public class ListFiles {
 			conn.setReadTimeout(3000);
 
 			InputStream is = conn.getInputStream();
-			BufferedReader reader = new BufferedReader(
+			reader = new BufferedReader(
 					new InputStreamReader(is));
 			String file = null;
 
@@ -151,6 +157,9 @@ public class ListFiles {
 
 		} catch (IOException ex1) {
 			System.out.println(ex1.toString());
+		} finally {
+			// Closing the reader also ends the listing's FTP connection.
+			FtpMeth.closeQuietly(reader);
 		}
 	}
 
