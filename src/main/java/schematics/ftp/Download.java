@@ -19,16 +19,16 @@ public class Download {
 	private static final int BUFFER_SIZE = 4096;
 
 	public static void download(String ip, int port, String us, String pw,
-			String f, String FileToDownload, Player p, String loaclDir) {
+			String f, String FileToDownload, Player p, String localDir) {
 		/* GET TIME */
 		long startTime = System.currentTimeMillis();
 
-		// Plain concatenation, so loaclDir needs a trailing separator: "plugins/s/" + "house"
+		// Plain concatenation, so localDir needs a trailing separator: "plugins/s/" + "house"
 		// gives "plugins/s/house.schematic".
-		File localFile = new File(loaclDir + FileToDownload + ".schematic");
-		// Names that resolve outside loaclDir, such as "../x", are refused before any connection
+		File localFile = new File(localDir + FileToDownload + ".schematic");
+		// Names that resolve outside localDir, such as "../x", are refused before any connection
 		// is opened.
-		if (!isInLocalDir(loaclDir, localFile)) {
+		if (!isInLocalDir(localDir, localFile)) {
 			p.sendMessage(ChatColor.RED + "Error: invalid file name "
 					+ ChatColor.GOLD + FileToDownload);
 			return;

@@ -24,11 +24,11 @@ public class FtpMeth {
 			String f, Player p, String fileToBe, String pathOnFTP)
 			throws SocketException {
 
-		File file = new File(Main.loaclDir + fileToBe + ".schematic");
+		File file = new File(Main.localDir + fileToBe + ".schematic");
 
 		// The path check runs before the existence check, so "../x" is refused even when such a
 		// file exists.
-		if (!isInLocalDir(Main.loaclDir, file)) {
+		if (!isInLocalDir(Main.localDir, file)) {
 			p.sendMessage(ChatColor.RED + "[" + ChatColor.AQUA + "FTP"
 					+ ChatColor.RED + "]" + ChatColor.RED + " Invalid file name: "
 					+ ChatColor.GOLD + fileToBe);
@@ -42,7 +42,7 @@ public class FtpMeth {
 			String pass = pw;
 
 			/* GET LOCAL FILE PATH */
-			String filePath = Main.loaclDir + fileToBe + ".schematic";
+			String filePath = Main.localDir + fileToBe + ".schematic";
 
 			/* UPLOAD TO */
 			String uploadPath = pathOnFTP;

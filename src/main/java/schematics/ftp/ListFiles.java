@@ -17,7 +17,7 @@ import org.bukkit.entity.Player;
 public class ListFiles {
 	
 	/**
-	 * Shows only regular files in loaclDir; subdirectories are skipped and names keep their
+	 * Shows only regular files in localDir; subdirectories are skipped and names keep their
 	 * extension.
 	 */
 	public static void files(Player p) {
@@ -25,7 +25,7 @@ public class ListFiles {
 				+ ChatColor.AQUA + "-----------");
 		p.sendMessage("");
 		p.sendMessage("");
-		File fi = new File(String.valueOf(Main.loaclDir));
+		File fi = new File(String.valueOf(Main.localDir));
 		File[] f = fi.listFiles();
 		// A missing or unset folder lists nothing: listFiles gives null for it.
 		for (int i = 0; f != null && i < f.length; i++) {
@@ -47,7 +47,7 @@ public class ListFiles {
 		String pass = Main.ftpPassword;
 		String uploadPath = Main.ftpDir;
 
-		System.out.println(Main.loaclDir);
+		System.out.println(Main.localDir);
 		// ftpDir is the path, so each line read below is one entry of the server's reply for that
 		// directory.
 		ftpUrl = String.format(ftpUrl, user, pass, host, uploadPath);
@@ -126,7 +126,7 @@ public class ListFiles {
 		String pass = Main.ftpPassword;
 		String uploadPath = Main.ftpDir;
 
-		System.out.println(Main.loaclDir);
+		System.out.println(Main.localDir);
 		ftpUrl = String.format(ftpUrl, user, pass, host, uploadPath);
 
 		BufferedReader reader = null;

@@ -19,7 +19,7 @@ public class Main extends JavaPlugin {
 	 * Filled by loadConfiguration during onEnable; null until then.
 	 */
 	public static String ftpHost, ftpDir, ftpUser, ftpPassword, DirOn;
-	public static String loaclDir;
+	public static String localDir;
 	static int ftpPort;
 
 	@Override
@@ -74,14 +74,14 @@ public class Main extends JavaPlugin {
 						// hold up command handling.
 						NewThread.StartDownloadThread(ftpHost, ftpPort,
 								ftpUser, ftpPassword, ftpDir, args[1], p,
-								loaclDir);
+								localDir);
 
 						/* -/-/-/ UPLOAD TO FTP /-/-/-/ */
 					} else if (args[0].equalsIgnoreCase("upload")) {
 
 						try {
 							NewThread.StartuploadFileTread(ftpUser,
-									ftpPassword, ftpHost, ftpPort, loaclDir, p,
+									ftpPassword, ftpHost, ftpPort, localDir, p,
 									args[1], ftpDir);
 						} catch (SocketException e) {
 							e.printStackTrace();
@@ -163,7 +163,7 @@ public class Main extends JavaPlugin {
 		ftpUser = getConfig().getString("connection.username");
 		ftpPassword = getConfig().getString("connection.password");
 		// Concatenated directly with file names elsewhere, so it should end with a path separator.
-		loaclDir = getConfig().getString("local.dir");
+		localDir = getConfig().getString("local.dir");
 
 	}
 

@@ -11,17 +11,17 @@ import org.bukkit.entity.Player;
 public class NewThread {
 
 	public static void StartDownloadThread(final String ip, final int port,
-			final String us, final String pw, final String ftpDir, final String FileToDownload, final Player p, final String loaclDir) {
+			final String us, final String pw, final String ftpDir, final String FileToDownload, final Player p, final String localDir) {
 		new Thread() {
 			@Override
 			public void run() {
-				Download.download(ip, port, us, pw, ftpDir, FileToDownload, p, loaclDir);
+				Download.download(ip, port, us, pw, ftpDir, FileToDownload, p, localDir);
 			}
 		}.start();
 	}
 
 	public static void StartuploadFileTread(final String us, final String pw,
-			final String ip, final int port, final String loaclDir,
+			final String ip, final int port, final String localDir,
 			final Player p, final String fileToBe, final String pathOnFTP)
 			throws SocketException {
 		
@@ -30,7 +30,7 @@ public class NewThread {
 			public void run() {
 				try {
 					// A SocketException from the upload is both logged and reported to the player.
-					FtpMeth.Upload(us, pw, ip, port, loaclDir, p,
+					FtpMeth.Upload(us, pw, ip, port, localDir, p,
 							fileToBe, pathOnFTP);
 				} catch (SocketException e) {
 					e.printStackTrace();

@@ -147,7 +147,7 @@ class MainTest {
 		main.init(new File(empty, "SchematicFTP"));
 		main.onEnable();
 		assertTrue(new File(empty, "SchematicFTP/config.yml").isFile());
-		assertEquals("plugins/WorldEdit/schematics/", Main.loaclDir);
+		assertEquals("plugins/WorldEdit/schematics/", Main.localDir);
 	}
 
 	@Test
