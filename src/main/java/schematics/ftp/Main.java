@@ -80,7 +80,7 @@ public class Main extends JavaPlugin {
 					} else if (args[0].equalsIgnoreCase("upload")) {
 
 						try {
-							NewThread.StartuploadFileTread(ftpUser,
+							NewThread.StartUploadFileThread(ftpUser,
 									ftpPassword, ftpHost, ftpPort, localDir, p,
 									args[1], ftpDir);
 						} catch (SocketException e) {

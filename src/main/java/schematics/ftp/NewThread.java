@@ -20,7 +20,7 @@ public class NewThread {
 		}.start();
 	}
 
-	public static void StartuploadFileTread(final String us, final String pw,
+	public static void StartUploadFileThread(final String us, final String pw,
 			final String ip, final int port, final String localDir,
 			final Player p, final String fileToBe, final String pathOnFTP)
 			throws SocketException {
