@@ -19,7 +19,7 @@ public class Download {
 	private static final int BUFFER_SIZE = 4096;
 
 	public static void download(String ip, int port, String us, String pw,
-			String f, String FileToDownload, Player p, String localDir) {
+			String ftpDir, String FileToDownload, Player p, String localDir) {
 		/* GET TIME */
 		long startTime = System.currentTimeMillis();
 
@@ -43,7 +43,7 @@ public class Download {
 		String filePath;
 
 		/* ON HOST GET PATH */
-		filePath = f + FileToDownload + ".schematic";
+		filePath = ftpDir + FileToDownload + ".schematic";
 
 		/* ADD VALUES */
 		ftpUrl = String.format(ftpUrl, user, pass, host, filePath);
@@ -64,13 +64,13 @@ public class Download {
 			// Write received file to local directory
 			os = new FileOutputStream(localFile);
 			byte[] buffer = new byte[BUFFER_SIZE];
-			int byteReader = -1;
+			int bytesRead = -1;
 			// GET FILE SIZE: counted as it is read, since the connection does not tell it before.
 			long fileSize = 0;
 
-			while ((byteReader = is.read(buffer)) != -1) {
-				os.write(buffer, 0, byteReader);
-				fileSize += byteReader;
+			while ((bytesRead = is.read(buffer)) != -1) {
+				os.write(buffer, 0, bytesRead);
+				fileSize += bytesRead;
 			}
 
 			p.sendMessage(ChatColor.GREEN + "FileSize = " + ChatColor.AQUA

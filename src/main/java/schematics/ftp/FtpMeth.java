@@ -21,7 +21,7 @@ public class FtpMeth {
 	public static String filePath;
 
 	public static void Upload(String us, String pw, String ip, int port,
-			String f, Player p, String fileToBe, String pathOnFTP)
+			String localDir, Player p, String fileToBe, String pathOnFTP)
 			throws SocketException {
 
 		File file = new File(Main.localDir + fileToBe + ".schematic");

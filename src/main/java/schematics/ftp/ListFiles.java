@@ -106,9 +106,9 @@ public class ListFiles {
 			p.sendMessage(ChatColor.AQUA
 					+ "-----------------------------------------------------");
 
-		} catch (IOException ex1) {
+		} catch (IOException ex) {
 			// toString includes the exception class as well as its message.
-			p.sendMessage(ChatColor.RED + "Error: " + ex1.toString());
+			p.sendMessage(ChatColor.RED + "Error: " + ex.toString());
 		} finally {
 			// Closing the reader also ends the listing's FTP connection.
 			FtpMeth.closeQuietly(reader);
@@ -155,8 +155,8 @@ public class ListFiles {
 			System.out
 					.println("-----------------------------------------------------");
 
-		} catch (IOException ex1) {
-			System.out.println(ex1.toString());
+		} catch (IOException ex) {
+			System.out.println(ex.toString());
 		} finally {
 			// Closing the reader also ends the listing's FTP connection.
 			FtpMeth.closeQuietly(reader);
