@@ -38,17 +38,15 @@ public class Download {
 		// FTP URL
 		String ftpUrl = "ftp://%s:%s@%s/%s;type=i";
 		String host = ip + ":" + port;
-		String user = us;
-		String pass = pw;
 		String filePath;
 
 		/* ON HOST GET PATH */
 		filePath = ftpDir + FileToDownload + ".schematic";
 
 		/* ADD VALUES */
-		ftpUrl = String.format(ftpUrl, user, pass, host, filePath);
+		ftpUrl = String.format(ftpUrl, us, pw, host, filePath);
 		// Log the URL without the password
-		System.out.println(String.format("ftp://%s:%s@%s/%s;type=i", user,
+		System.out.println(String.format("ftp://%s:%s@%s/%s;type=i", us,
 				"****", host, filePath));
 		InputStream is = null;
 		FileOutputStream os = null;

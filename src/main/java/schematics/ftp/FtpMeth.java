@@ -38,17 +38,12 @@ public class FtpMeth {
 			// The remote target is pathOnFTP + fileToBe + ".schematic", so pathOnFTP needs its own
 			// trailing slash, e.g. "schem/" + "house" gives "schem/house.schematic".
 			String host = ip + ":" + port;
-			String user = us;
-			String pass = pw;
 
 			/* GET LOCAL FILE PATH */
 			String filePath = Main.localDir + fileToBe + ".schematic";
 
-			/* UPLOAD TO */
-			String uploadPath = pathOnFTP;
-
 			/* ADD VALUES */
-			ftpUrl = String.format(ftpUrl, user, pass, host, uploadPath
+			ftpUrl = String.format(ftpUrl, us, pw, host, pathOnFTP
 					+ fileToBe + ".schematic");
 
 			p.sendMessage(ChatColor.YELLOW + "Starting upload... ");

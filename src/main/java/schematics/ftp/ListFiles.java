@@ -43,14 +43,12 @@ public class ListFiles {
 		// ";type=i" asks for binary transfer, as defined for FTP URLs.
 		String ftpUrl = "ftp://%s:%s@%s/%s;type=i";
 		String host = Main.ftpHost + ":" + Main.ftpPort;
-		String user = Main.ftpUser;
-		String pass = Main.ftpPassword;
-		String uploadPath = Main.ftpDir;
 
 		System.out.println(Main.localDir);
 		// ftpDir is the path, so each line read below is one entry of the server's reply for that
 		// directory.
-		ftpUrl = String.format(ftpUrl, user, pass, host, uploadPath);
+		ftpUrl = String.format(ftpUrl, Main.ftpUser, Main.ftpPassword, host,
+				Main.ftpDir);
 
 		BufferedReader reader = null;
 		try {
@@ -122,12 +120,10 @@ public class ListFiles {
 	public static void StartupTest() {
 		String ftpUrl = "ftp://%s:%s@%s/%s;type=i";
 		String host = Main.ftpHost + ":" + Main.ftpPort;
-		String user = Main.ftpUser;
-		String pass = Main.ftpPassword;
-		String uploadPath = Main.ftpDir;
 
 		System.out.println(Main.localDir);
-		ftpUrl = String.format(ftpUrl, user, pass, host, uploadPath);
+		ftpUrl = String.format(ftpUrl, Main.ftpUser, Main.ftpPassword, host,
+				Main.ftpDir);
 
 		BufferedReader reader = null;
 		try {
@@ -146,7 +142,7 @@ public class ListFiles {
 					+ "Test-Run" + ChatColor.AQUA
 					+ "-----------------------");
 			while ((file = reader.readLine()) != null) {
-				System.out.println((file));
+				System.out.println(file);
 			}
 
 			// Printed only after the whole listing was read without an IOException.
