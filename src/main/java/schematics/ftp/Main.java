@@ -65,7 +65,7 @@ public class Main extends JavaPlugin {
 
 				// Exactly two arguments: the action and a file name without ".schematic", which is
 				// appended later.
-				if (args.length >= 2 && args.length <= 2) {
+				if (args.length == 2) {
 
 					/* -/-/-/-/ DOWNLOAD FROM FTP /-/-/-/- */
 					if (args[0].equalsIgnoreCase("download")) {
